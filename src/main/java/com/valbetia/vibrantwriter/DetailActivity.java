@@ -267,6 +267,12 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                 sharingfinalintent.setFlags(sharingfinalintent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(sharingfinalintent);
                 break;
+            case R.id.comment:
+                Intent commentIntent = new Intent(this, SendCommentActivity.class);
+                commentIntent.putExtra("postId", msgId);
+                commentIntent.putExtra("title", title);
+                startActivity(commentIntent);
+                break;
             case R.id.bookmark:
                 if (bookmarkValue.equals("Y")) {
                     int count = WordPressTableUtility.getRssTitleCountBookmarkInd(getApplicationContext(),msgId);

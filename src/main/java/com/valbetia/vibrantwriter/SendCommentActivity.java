@@ -79,11 +79,7 @@ public class SendCommentActivity extends AppCompatActivity {
                     pDialog.setCancelable(false);
                     if (Utility.isConnectingToInternet(getApplicationContext())) {
                         pDialog.show();
-                        // Only spaces are encoded; other characters are passed unchanged. Each tap
-                        // reads the fields again, so text is never encoded twice.
-                        commentName = commentName.replaceAll(" ", "%20");
-                        commentEmail = commentEmail.replaceAll(" ", "%20");
-                        commentContent = commentContent.replaceAll(" ", "%20");
+                        // postComment encodes the fields for the URL.
                         DataFetchFromJson.postComment(commentName, commentEmail, commentContent, postId);
                         Handler h = new Handler();
                         // The screen closes after a fixed 2 s. Nothing here waits for or checks

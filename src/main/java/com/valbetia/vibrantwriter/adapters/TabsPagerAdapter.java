@@ -89,7 +89,7 @@ public class TabsPagerAdapter extends PagerAdapter {
         }
 
         // This URL marks the all-posts tab, which reads every article instead of one category's.
-        if ("http://www.blog.example/".equals(categoryUrl)) {
+        if ("http://www.blog-site.example/".equals(categoryUrl)) {
             cursorGetAllArticles = WordPressTableUtility.getArticlesForAllPosts(activity);
         } else
             cursorGetAllArticles = WordPressTableUtility.getRssArticles(activity, categoryUrl);

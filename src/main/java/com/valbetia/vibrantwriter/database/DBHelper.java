@@ -146,6 +146,10 @@ public class DBHelper extends SQLiteOpenHelper {
             newdb.execSQL("CREATE TABLE IF NOT EXISTS WORDPRESS_CATEGORY_TABLE (ID INTEGER, CATEGORY_ID INTEGER PRIMARY KEY," +
                     "CATEGORY_URL VARCHAR ," +
                     "CATEGORY_NAME VARCHAR);");
+            // New categories arrive here first; a push with systemcategory_id 1 copies them over.
+            newdb.execSQL("CREATE TABLE IF NOT EXISTS TEMPORARY_WORDPRESS_CATEGORY_TABLE (ID INTEGER, CATEGORY_ID INTEGER PRIMARY KEY," +
+                    "CATEGORY_URL VARCHAR ," +
+                    "CATEGORY_NAME VARCHAR);");
             // Row ID 0 with CATEGORY_ID 0 is the catch-all entry; the others carry fixed site
             // category ids.
             newdb.execSQL("INSERT INTO WORDPRESS_CATEGORY_TABLE(ID, CATEGORY_ID,CATEGORY_URL, CATEGORY_NAME) VALUES(0, 0,'http://www.blog-site.example/', 'All Posts')");

@@ -29,7 +29,7 @@ public class CategoryTableUtitlity {
 		
 		boolean result = false;
 		 int id,cat_id;
-		 String cat_name;
+		 String cat_name, cat_url;
 		 try 
 	        {
 			 SQLiteDatabase db =  DBHelper.getInstance(c).getWritableDatabase();
@@ -45,12 +45,14 @@ public class CategoryTableUtitlity {
 					id = cur.getInt(cur.getColumnIndex("ID"));
 					cat_id = cur.getInt(cur.getColumnIndex("CATEGORY_ID"));
 					cat_name = cur.getString(cur.getColumnIndex("CATEGORY_NAME"));
+					cat_url = cur.getString(cur.getColumnIndex("CATEGORY_URL"));
 	                
 	                ContentValues cv = new ContentValues();
 	                
 	                cv.put("ID",id);
 	                cv.put("CATEGORY_ID",cat_id);
 	                cv.put("CATEGORY_NAME",cat_name);
+	                cv.put("CATEGORY_URL",cat_url);
 	                Log.d(TAG, "QueryCategoryTableForTempValues = "+id+" "+cat_id+" "+cat_name);
 	                // CONFLICT_REPLACE overwrites a row that clashes on a unique key instead of
 	                // failing the whole copy.

@@ -165,7 +165,7 @@ public class GetRssFeedsURL extends AsyncTask<String,Void,Void> {
                                     }
 
                                     // send notification.
-                                    Utility.sendNotification(String.valueOf(Html.fromHtml(title)),c.getResources().getString(R.string.app_name),c,99 ,post_id,posturl);
+                                    Utility.sendNotification(String.valueOf(Html.fromHtml(title)),c.getResources().getString(R.string.app_name),c,99 ,post_id,cat_Url[0]);
                                     Intent newPostMessageIntent = new Intent("newPostMessage");
                                     LocalBroadcastManager.getInstance(c).sendBroadcast(newPostMessageIntent);
                                     Log.d(TAG,"data saved recent posts"+author_name+" "+date+" "+title+" "+image_url+" "+cat_url+" "+post_id);

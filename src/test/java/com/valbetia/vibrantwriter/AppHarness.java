@@ -1,0 +1,102 @@
+package com.valbetia.vibrantwriter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.valbetia.vibrantwriter.database.DBHelper;
+import com.valbetia.vibrantwriter.database.wordpressDBUtil.WordPressTableUtility;
+import com.valbetia.vibrantwriter.stubs.StubServers;
+import com.valbetia.vibrantwriter.utils.DataFetchFromJson;
+import com.valbetia.vibrantwriter.utils.Rss.GetRssFeedsSearchUrl;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/** The host's part for the tests: a fresh app per test, the network, services and waiting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected Application app;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @Before
+    public void freshApp() {
+        app = RuntimeEnvironment.getApplication();
+        // App statics outlive a test: point them at this test's application.
+        ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(FirebaseMessaging.class, "instance", null);
+        DataFetchFromJson.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(app);
+        GetRssFeedsSearchUrl.getPostlist().clear();
+        StubServers.comments.clear();
+        StubServers.backendPosts.clear();
+        network(ConnectivityManager.TYPE_WIFI, 0);
+    }
+
+    /** Sets the active network, or none for a negative type. */
+    protected void network(int type, int subType) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subType, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** Runs the main looper, letting background work finish, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a service as the system would for this intent and waits until it stops itself. */
+    protected static <T extends Service> T runService(Class<T> type, Intent intent) {
+        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        return service;
+    }
+
+    /** Runs every service the app has asked the host to start, in order, until none is left. */
+    protected void runStartedServices() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                runService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void storePost(int id, String categoryUrl, String posted, String title, String bookmark) {
+        WordPressTableUtility.insertRssArticle(app, "Asha Menon", posted, title, null,
+                StubServers.BLOG + "?p=" + id, "<p>" + title + "</p>", bookmark, categoryUrl, id);
+    }
+}
