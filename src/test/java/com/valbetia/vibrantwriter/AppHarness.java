@@ -41,6 +41,7 @@ public abstract class AppHarness {
 
     @Before
     public void freshApp() {
+        if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         // App statics outlive a test: point them at this test's application.
         ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
