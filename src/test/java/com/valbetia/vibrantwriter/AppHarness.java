@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for the tests: a fresh app per test, the network, services and waiting. */
@@ -94,6 +96,22 @@ public abstract class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static final String ALL_POSTS = StubServers.BLOG;
+    protected static final String HEALTH = StubServers.BLOG + "category/vibrant-health/";
+    protected static final String MIND = StubServers.BLOG + "category/miraculous-mind/";
+
+    /** A posted date as the database keeps it, the given hours before now. */
+    protected static String hoursAgo(double hours) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - (long) (hours * 3600_000)));
+    }
+
+    /** Opens the main screen as after the first-run setup. */
+    protected MainActivity openMain() {
+        DBHelper.getInstance(app).getWritableDatabase();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("registrationComplete", true).apply();
+        return Robolectric.setupActivity(MainActivity.class);
     }
 
     protected void storePost(int id, String categoryUrl, String posted, String title, String bookmark) {
