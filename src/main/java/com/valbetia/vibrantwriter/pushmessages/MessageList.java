@@ -84,8 +84,10 @@ public class MessageList extends AppCompatActivity implements AbsListView.MultiC
                 for (int i = selected.size() - 1; i >= 0; i--) {
                     adapter.remove(selected.keyAt(i));
                 }
-                adapter.changeCursor(DBUtility.QueryDBMessage(this, adapter.msgLimit));
                 mode.finish();
+                // A new adapter: remove and copy read the cursor its constructor was given.
+                adapter = new MessageListItem(this, DBUtility.QueryDBMessage(this, 25), 0);
+                listView.setAdapter(adapter);
                 return true;
             case R.id.copy_messages:
                 StringBuilder text = new StringBuilder();
