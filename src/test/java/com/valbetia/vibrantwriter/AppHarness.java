@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.valbetia.vibrantwriter.database.DBHelper;
@@ -18,6 +20,7 @@ import com.valbetia.vibrantwriter.stubs.StubServers;
 import com.valbetia.vibrantwriter.utils.DataFetchFromJson;
 import com.valbetia.vibrantwriter.utils.Rss.GetRssFeedsSearchUrl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for the tests: a fresh app per test, the network, services and waiting. */
@@ -43,16 +47,25 @@ public abstract class AppHarness {
 
     @Before
     public void freshApp() {
-        if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         // App statics outlive a test: point them at this test's application.
         ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(FirebaseMessaging.class, "instance", null);
+        // Activities of earlier tests still listen on the old broadcast manager.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         DataFetchFromJson.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(app);
         GetRssFeedsSearchUrl.getPostlist().clear();
         StubServers.comments.clear();
         StubServers.backendPosts.clear();
         network(ConnectivityManager.TYPE_WIFI, 0);
+    }
+
+    /** Lets the feed fetches a test started finish, so none writes into the next test's database. */
+    @After
+    public void drainFetches() {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        waitUntil(() -> queued.getCount() == 0);
     }
 
     /** Sets the active network, or none for a negative type. */
