@@ -60,14 +60,18 @@ public class StartupTest extends AppHarness {
 
     @Test
     public void firstRunSetupFetchesEveryCategoryAndOpensMainScreen() {
+        // Offline, the main screen's empty tabs fetch nothing, so the setup's own fetch is seen.
+        network(-1, 0);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Intent setup = shadowOf(main).getNextStartedActivity();
         assertEquals(GcmActivation.class.getName(), setup.getComponent().getClassName());
 
+        network(android.net.ConnectivityManager.TYPE_WIFI, 0);
         GcmActivation activation = Robolectric.buildActivity(GcmActivation.class, setup).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("global"));
         assertTrue(prefs().getBoolean("sentTokenToServer", false));
+        assertTrue(fetchRunning());
         waitUntil(() -> !fetchRunning());
         // The all-posts feed stores the 10 newest; category feeds add the posts not stored yet.
         assertEquals(10, WordPressTableUtility.getRssNumberOfArticlesCatWise(app, StubServers.BLOG));
