@@ -99,18 +99,6 @@ public abstract class AppHarness {
         return service;
     }
 
-    /** Runs every service the app has asked the host to start, in order, until none is left. */
-    protected void runStartedServices() {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                runService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     protected static final String ALL_POSTS = StubServers.BLOG;
     protected static final String HEALTH = StubServers.BLOG + "category/vibrant-health/";
     protected static final String MIND = StubServers.BLOG + "category/miraculous-mind/";

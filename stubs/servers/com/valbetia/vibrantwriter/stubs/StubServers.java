@@ -104,16 +104,6 @@ public final class StubServers {
         backend.start();
     }
 
-    public static synchronized void stop() {
-        if (blog != null) {
-            blog.stop(0);
-            backend.stop(0);
-            blog = null;
-            backend = null;
-            posts.clear();
-        }
-    }
-
     private static Map<String, String> form(String encoded) {
         Map<String, String> fields = new LinkedHashMap<>();
         if (encoded != null && !encoded.isEmpty()) {
