@@ -108,8 +108,9 @@ public abstract class AppHarness {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - (long) (hours * 3600_000)));
     }
 
-    /** Opens the main screen as after the first-run setup. */
+    /** Opens the main screen as after the first-run setup, offline so empty tabs fetch nothing. */
     protected MainActivity openMain() {
+        network(-1, 0);
         DBHelper.getInstance(app).getWritableDatabase();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("registrationComplete", true).apply();
         return Robolectric.setupActivity(MainActivity.class);

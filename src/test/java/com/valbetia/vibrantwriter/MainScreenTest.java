@@ -69,7 +69,6 @@ public class MainScreenTest extends AppHarness {
         storePost(1, HEALTH, hoursAgo(5), "Older health post", "N");
         storePost(2, HEALTH, hoursAgo(2), "Newer health post", "N");
         storePost(3, MIND, hoursAgo(1), "Mind post", "N");
-        network(-1, 0);
         MainActivity main = openMain();
 
         TabLayout tabs = main.findViewById(R.id.tabs);
@@ -98,7 +97,6 @@ public class MainScreenTest extends AppHarness {
     public void tabTitlesArePaddedToShareTheScreenWidth() {
         assertEquals("  Art  ", Utility.setSpace("Art", 2));
         DBHelper.getInstance(app).getWritableDatabase().execSQL("DELETE FROM WORDPRESS_CATEGORY_TABLE WHERE ID > 1");
-        network(-1, 0);
         MainActivity main = openMain();
         TabLayout tabs = main.findViewById(R.id.tabs);
         // 320 dp wide gives 32 characters, 16 a tab; portrait pads 16 - length + 4 each side.
@@ -111,7 +109,6 @@ public class MainScreenTest extends AppHarness {
         storePost(1, HEALTH, hoursAgo(3), "Kept for later", "Y");
         storePost(2, MIND, hoursAgo(2), "Also kept", "Y");
         storePost(3, HEALTH, hoursAgo(1), "Not kept", "N");
-        network(-1, 0);
         MainActivity main = openMain();
         shadowOf(main).clickMenuItem(R.id.bookmarked_messages);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -134,7 +131,6 @@ public class MainScreenTest extends AppHarness {
     }
 
     private Search submitSearch(String query) {
-        network(-1, 0);
         MainActivity main = openMain();
         network(ConnectivityManager.TYPE_WIFI, 0);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
@@ -171,7 +167,6 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void drawerWebPagesOpenInAppOnlyWhenOnline() {
-        network(-1, 0);
         MainActivity main = openMain();
         drawerItem(main, R.id.nav_website);
         assertNull(nextActivity());
@@ -188,7 +183,6 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void shareRateAndCreatedByLeaveTheApp() {
-        network(-1, 0);
         MainActivity main = openMain();
         drawerItem(main, R.id.nav_share);
         Intent chooser = nextActivity();
@@ -208,7 +202,6 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void aboutShowsVersionAndTexts() {
-        network(-1, 0);
         MainActivity main = openMain();
         drawerItem(main, R.id.nav_about);
         assertEquals("Version 1.0", ((TextView) main.findViewById(R.id.version)).getText().toString());
@@ -232,7 +225,6 @@ public class MainScreenTest extends AppHarness {
         File plainImage = storePostWithImage(1, HEALTH, hoursAgo(3), "N");
         storePostWithImage(2, MIND, hoursAgo(2), "N");
         File keptImage = storePostWithImage(3, HEALTH, hoursAgo(1), "Y");
-        network(-1, 0);
         MainActivity main = openMain();
         drawerItem(main, R.id.nav_delete_messages);
         main.findViewById(R.id.All_Messages).performClick();
@@ -254,7 +246,6 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void blogNotificationSwitchStopsNewPostNotifications() {
-        network(-1, 0);
         MainActivity main = openMain();
         drawerItem(main, R.id.nav_manage_notifications);
         Switch blog = main.findViewById(R.id.switchBlogNotification);
