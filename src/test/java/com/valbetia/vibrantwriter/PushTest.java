@@ -138,4 +138,28 @@ public class PushTest extends AppHarness {
         controller.get().onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void messageListCopiesAndDeletesEarlierMessagesAfterLoadingThem() {
+        db().execSQL("DELETE FROM MESSAGES");
+        for (int day = 1; day <= 30; day++) {
+            message(100 + day, 0, String.format("2026/11/%02d 10:00:00", day), "November " + day);
+        }
+        ListView list = Robolectric.buildActivity(MessageList.class).setup().get().findViewById(R.id.messageList);
+        list.getChildAt(0).findViewById(R.id.btnMoreMessages).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, list.getAdapter().getCount());
+
+        list.setItemChecked(0, true);
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.copy_messages, 0);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("November 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        list.setItemChecked(0, true);
+        mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.delete_messages, 0);
+        assertEquals(29, DBUtility.CountnoOfRecordsinMsg(app));
+        assertEquals(0, db().rawQuery("SELECT ID FROM MESSAGES WHERE MSG_SYSTEM_ID = 101", null).getCount());
+    }
 }

@@ -36,8 +36,8 @@ public class MessageListItem extends CursorAdapter {
     private static final String TAG = "MessageListItem";
 
     /**
-     * The field is static, so every instance shares the cursor of the adapter built last. Only the
-     * constructor assigns it, and remove and copy move this cursor.
+     * The field is static, so every instance shares the cursor of the adapter built last. The
+     * constructor and the load-earlier click assign it, and remove and copy move this cursor.
      */
     static Cursor cursor;
     TextView TvDisc, TvTime,TvDateBox,UnReadMsgBox;
@@ -131,6 +131,7 @@ public class MessageListItem extends CursorAdapter {
                 MJobsAll = DBUtility.QueryDBMessage(context, msgLimit);
                 if (flagLoadEarlierMsg == 0) {
                     changeCursor(MJobsAll);
+                    MessageListItem.cursor = MJobsAll;
                     // When the loaded count equals the total, no older messages remain.
                     if (noOfRecordsinMsg == MJobsAll.getCount()) {
                         flagLoadEarlierMsg = 1;
