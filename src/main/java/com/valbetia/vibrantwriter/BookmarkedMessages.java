@@ -1,6 +1,5 @@
 package com.valbetia.vibrantwriter;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -10,17 +9,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.valbetia.vibrantwriter.adapters.BookmarkMessageAdapter;
+import com.valbetia.vibrantwriter.adapters.TabsPagerAdapter;
 import com.valbetia.vibrantwriter.database.wordpressDBUtil.WordPressTableUtility;
 
 /**
  * Lists the bookmarked posts; a tap opens the post as a row of the main screen does.
  */
 public class BookmarkedMessages extends AppCompatActivity {
-    // Intent extras of DetailActivity's "Main" branch and the columns they are read from
-    private static final String[] EXTRAS = {"title", "datetime", "imgURL", "postURL", "author",
-            "bookmarkValue", "description", "catUrl", "msgId"};
-    private static final String[] COLUMNS = {"TITLE", "POSTED_DATE", "IMG_URL", "POST_URL", "AUTHOR",
-            "BOOKMARK_IND", "DESCRIPTION", "CATEGORY_URL", "MSG_ID"};
     RecyclerView recyclerView;
     Toolbar toolbar;
 
@@ -52,12 +47,7 @@ public class BookmarkedMessages extends AppCompatActivity {
         adapter.setOnItemClickListener(new BookmarkMessageAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(View view, int position, Cursor cursor) {
-                Intent intent = new Intent(BookmarkedMessages.this, DetailActivity.class);
-                for (int i = 0; i < EXTRAS.length; i++) {
-                    intent.putExtra(EXTRAS[i], cursor.getString(cursor.getColumnIndex(COLUMNS[i])));
-                }
-                intent.putExtra("Class", "Main");
-                startActivity(intent);
+                startActivity(TabsPagerAdapter.detailIntent(BookmarkedMessages.this, cursor));
             }
         });
         recyclerView.setAdapter(adapter);

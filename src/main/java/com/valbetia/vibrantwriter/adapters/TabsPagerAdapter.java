@@ -111,21 +111,7 @@ public class TabsPagerAdapter extends PagerAdapter {
                 cursor.moveToFirst();
 
                 cursor.moveToPosition(position);
-                Intent intent = new Intent(activity, DetailActivity.class);
-                intent.putExtra("title", cursor.getString(cursor.getColumnIndex("TITLE")));
-                intent.putExtra("datetime", cursor.getString(cursor.getColumnIndex("POSTED_DATE")));
-                intent.putExtra("imgURL", cursor.getString(cursor.getColumnIndex("IMG_URL")));
-                intent.putExtra("postURL", cursor.getString(cursor.getColumnIndex("POST_URL")));
-                intent.putExtra("author", cursor.getString(cursor.getColumnIndex("AUTHOR")));
-                intent.putExtra("bookmarkValue", cursor.getString(cursor.getColumnIndex("BOOKMARK_IND")));
-                intent.putExtra("description", cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
-                intent.putExtra("catUrl", cursor.getString(cursor.getColumnIndex("CATEGORY_URL")));
-                intent.putExtra("msgId", cursor.getString(cursor.getColumnIndex("MSG_ID")));
-                // Tags the detail screen with where it was opened from.
-                intent.putExtra("Class", "Main");
-
-
-                activity.startActivity(intent);
+                activity.startActivity(detailIntent(activity, cursor));
 
             }
         });
@@ -210,5 +196,24 @@ public class TabsPagerAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
+    }
+
+    /**
+     * The intent that opens the post in the cursor's current row, as a tap on a row does.
+     */
+    public static Intent detailIntent(Activity activity, Cursor cursor) {
+        Intent intent = new Intent(activity, DetailActivity.class);
+        intent.putExtra("title", cursor.getString(cursor.getColumnIndex("TITLE")));
+        intent.putExtra("datetime", cursor.getString(cursor.getColumnIndex("POSTED_DATE")));
+        intent.putExtra("imgURL", cursor.getString(cursor.getColumnIndex("IMG_URL")));
+        intent.putExtra("postURL", cursor.getString(cursor.getColumnIndex("POST_URL")));
+        intent.putExtra("author", cursor.getString(cursor.getColumnIndex("AUTHOR")));
+        intent.putExtra("bookmarkValue", cursor.getString(cursor.getColumnIndex("BOOKMARK_IND")));
+        intent.putExtra("description", cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
+        intent.putExtra("catUrl", cursor.getString(cursor.getColumnIndex("CATEGORY_URL")));
+        intent.putExtra("msgId", cursor.getString(cursor.getColumnIndex("MSG_ID")));
+        // Tags the detail screen with where it was opened from.
+        intent.putExtra("Class", "Main");
+        return intent;
     }
 }
