@@ -142,6 +142,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
             author = cursor.getString(cursor.getColumnIndex("AUTHOR"));
             bookmarkValue = cursor.getString(cursor.getColumnIndex("BOOKMARK_IND"));
             description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
+            cursor.close();
         }
 
         // Clears the ActionBar title and sets the back navigation icon.
@@ -285,6 +286,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                         boolean check = WordPressTableUtility.insertRssArticle(getApplicationContext(), author,
                                 datetime, title, imgURL, postURL, description, "N",catUrl,msgId);
                         if (check) {
+                            bookmarkValue = "N";
                             item.setIcon(R.drawable.menu_bookmark_white);
                             Intent newPostMessageIntent = new Intent("newPostMessage");
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(newPostMessageIntent);
@@ -301,6 +303,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                         boolean check = WordPressTableUtility.insertRssArticle(getApplicationContext(), author,
                                 datetime, title, imgURL, postURL, description, "Y",catUrl,msgId);
                         if (check) {
+                            bookmarkValue = "Y";
                             item.setIcon(R.drawable.menu_bookmark_fill_white);
                             Intent newPostMessageIntent = new Intent("newPostMessage");
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(newPostMessageIntent);

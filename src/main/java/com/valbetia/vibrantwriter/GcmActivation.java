@@ -125,8 +125,8 @@ public class GcmActivation extends AppCompatActivity {
                         }
                         final boolean getJsonData = sharedPreferences.getBoolean(QuickstartSharedPreferences.GET_RSS_FEEDS_URL, false);
                         // Feeds are not fetched yet, so start a fetch from the stored categories
-                        // and then poll. With zero categories nothing is started and the progress
-                        // bar stays visible.
+                        // and then poll. With zero categories only the poll runs, and it ends
+                        // with the error text and Try again.
                         if (!getJsonData) {
                             // This locks on the TAG string constant; the listener itself runs on
                             // the UI thread.
@@ -135,8 +135,8 @@ public class GcmActivation extends AppCompatActivity {
                                 Log.d(TAG, "Count =" + count);
                                 if (count > 0) {
                                     CategoryTableUtitlity.QueryCategoryTableForUrlPostFetch(getApplicationContext());
-                                    checkJsonDataFetch();
                                 }
+                                checkJsonDataFetch();
 
                             }
                         } else {
@@ -168,7 +168,7 @@ public class GcmActivation extends AppCompatActivity {
             // field is cleared within the 3 s.
             userotp = "123456";
             usercountry="India";
-            mRegistrationProgressBar.postDelayed(new Runnable() {
+            h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -288,7 +288,9 @@ public class GcmActivation extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Back just closes the screen. Delayed tasks already posted are not removed and still run.
+        // Back closes the screen and drops the delayed start-up tap and the pending poll, so neither
+        // opens the main screen afterwards.
+        h.removeCallbacksAndMessages(null);
         finish();
 
     }

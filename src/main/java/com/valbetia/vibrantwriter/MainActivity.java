@@ -252,6 +252,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Tabs appear only for two or more categories. With 0 or 1 the strip is hidden and the
         // pager shows the single page, if any.
         if (noOfTabs > 1) {
+            tabLayout.setVisibility(View.VISIBLE);
             // Posted, so it runs after this method returns, once the tab mode and listener below
             // are set.
             tabLayout.post(new Runnable() {
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Rebuilds the tabs and toolbar elevation from the current category count whenever a new post
-     * is broadcast.
+     * is broadcast. While a drawer fragment is shown, Back rebuilds the tabs instead.
      */
     private class PostMessageNewRcvr extends BroadcastReceiver {
         @Override
@@ -300,7 +301,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             topToolBar.setElevation(0f);
                         }
                     }
-                    setTabLayout(noOfTabs);
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                        setTabLayout(noOfTabs);
+                    }
                 }
             }
         }
@@ -344,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * The activity is not recreated for this change, so the toggle, the stored orientation and the
-     * tabs are refreshed here.
+     * tabs are refreshed here; a shown drawer fragment stays, and Back rebuilds the tabs.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -352,7 +355,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toggle.onConfigurationChanged(newConfig);
         config = getResources().getConfiguration().orientation;
         noOfTabs = CategoryTableUtitlity.getNumberOfCategories(getApplicationContext());
-        setTabLayout(noOfTabs);
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            setTabLayout(noOfTabs);
+        }
         Log.d(TAG, "inside onConfigurationChanged");
     }
 

@@ -29,8 +29,10 @@ public class SplashScreen extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean value = sharedPreferences.getBoolean("terms_and_condition", false);
         if(value){
-            // Already accepted: MainActivity starts at once and no layout is set here.
+            // Already accepted: MainActivity starts at once, no layout is set here, and this screen
+            // leaves the back stack.
             startActivity(new Intent(SplashScreen.this, MainActivity.class));
+            finish();
         }
         else{
             setContentView(R.layout.activity_splash_screen);

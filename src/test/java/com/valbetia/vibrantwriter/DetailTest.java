@@ -60,6 +60,8 @@ public class DetailTest extends AppHarness {
         menuItem(detail, R.id.bookmark);
         assertEquals(1, WordPressTableUtility.getRssTitleCountBookmarkInd(app, 555));
         assertEquals("Y", WordPressTableUtility.getRssBookMarkInd(app, 555));
+        menuItem(detail, R.id.bookmark);
+        assertEquals("N", WordPressTableUtility.getRssBookMarkInd(app, 555));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class FeedTest extends AppHarness {
@@ -86,6 +88,27 @@ public class FeedTest extends AppHarness {
         adapter.onBindViewHolder(notCached, 1);
         assertNotNull(((SimpleDraweeView) cached.itemView.findViewById(R.id.ivImage)).getController());
         assertNull(((SimpleDraweeView) notCached.itemView.findViewById(R.id.ivImage)).getController());
+        // Recycled for the post without a local copy, the row no longer shows the cached picture.
+        adapter.onBindViewHolder(cached, 1);
+        assertNull(((SimpleDraweeView) cached.itemView.findViewById(R.id.ivImage)).getController());
+    }
+
+    @Test
+    public void feedStoresEachItemWithItsOwnPictureWhateverTheDeviceLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            GetRssFeedsURL fetch = new GetRssFeedsURL(app);
+            fetch.execute(ALL_POSTS + "category/vibrant-living/");
+            waitUntil(() -> fetch.getStatus() == AsyncTask.Status.FINISHED);
+        } finally {
+            Locale.setDefault(before);
+        }
+        Cursor posts = WordPressTableUtility.getRssArticles(app, ALL_POSTS + "category/vibrant-living/");
+        assertEquals(2, posts.getCount());
+        posts.moveToPosition(1);
+        assertEquals("Cooking at home", posts.getString(posts.getColumnIndex("TITLE")));
+        assertNull(posts.getString(posts.getColumnIndex("IMG_URL")));
     }
 
     @Test
@@ -111,6 +134,24 @@ public class FeedTest extends AppHarness {
         assertEquals(1, WordPressTableUtility.getRssTitleCountBookmarkInd(app, 1));
         assertEquals(0, WordPressTableUtility.getRssTitleCountBookmarkInd(app, 10));
         assertEquals(1, WordPressTableUtility.getRssTitleCountBookmarkInd(app, 11));
+    }
+
+    @Test
+    public void clearingBelowTwentyFiveDeletesOlderPostsWithTheirPicturesOnly() throws java.io.IOException {
+        File[] pictures = new File[13];
+        for (int i = 1; i <= 12; i++) {
+            String image = ALL_POSTS + "wp-content/uploads/post-" + i + ".png";
+            WordPressTableUtility.insertRssArticle(app, "Ravi Kumar", hoursAgo(20 - i), "Post " + i, image,
+                    ALL_POSTS + "?p=" + i, "", i == 1 ? "Y" : "N", i % 2 == 0 ? HEALTH : MIND, i);
+            pictures[i] = new File(app.getFilesDir(), "img" + image.replace('/', 'a'));
+            pictures[i].createNewFile();
+        }
+        WordPressTableUtility.QueryDBClearBlogPosts(app, 5);
+        assertEquals(6, WordPressTableUtility.getNumberOfArticles(app));
+        assertEquals(0, WordPressTableUtility.getRssTitleCountBookmarkInd(app, 7));
+        assertFalse(pictures[7].exists());
+        assertTrue(pictures[8].exists());
+        assertTrue(pictures[1].exists());
     }
 
     @Test

@@ -10,10 +10,13 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -24,9 +27,13 @@ import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.valbetia.vibrantwriter.adapters.BookmarkMessageAdapter;
+import com.valbetia.vibrantwriter.adapters.SearchArrayListAdapter;
 import com.valbetia.vibrantwriter.database.DBHelper;
 import com.valbetia.vibrantwriter.database.wordpressDBUtil.WordPressTableUtility;
 import com.valbetia.vibrantwriter.services.OtherPreferenceIntentService;
+import com.valbetia.vibrantwriter.utils.PostDetail;
 import com.valbetia.vibrantwriter.utils.Search;
 import com.valbetia.vibrantwriter.utils.Utility;
 import com.valbetia.vibrantwriter.utils.Rss.GetRssFeedsSearchUrl;
@@ -41,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class MainScreenTest extends AppHarness {
@@ -105,7 +114,42 @@ public class MainScreenTest extends AppHarness {
     }
 
     @Test
-    public void bookmarksListFollowsChangesAndOpensPost() {
+    public void tabStripComesBackWhenASecondCategoryArrives() {
+        DBHelper.getInstance(app).getWritableDatabase().execSQL("DELETE FROM WORDPRESS_CATEGORY_TABLE WHERE ID > 0");
+        MainActivity main = openMain();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(View.GONE, tabs.getVisibility());
+
+        DBHelper.getInstance(app).getWritableDatabase().execSQL("INSERT INTO WORDPRESS_CATEGORY_TABLE(ID, CATEGORY_ID, CATEGORY_URL, CATEGORY_NAME) VALUES(1, 475, ?, 'Vibrant Health')", new Object[]{HEALTH});
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("newPostMessage"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, tabs.getTabCount());
+    }
+
+    @Test
+    public void drawerScreenStaysWhenPostsArriveOrTheScreenTurns() {
+        MainActivity main = openMain();
+        drawerItem(main, R.id.nav_about);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("newPostMessage"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.container).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.coordinatorLayout).getVisibility());
+
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        // MainActivity handles orientation changes itself, so the system calls this directly.
+        main.onConfigurationChanged(landscape);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.container).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.coordinatorLayout).getVisibility());
+
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.coordinatorLayout).getVisibility());
+    }
+
+    @Test
+    public void bookmarksListFollowsChangesAndOpensPost() throws IOException {
         storePost(1, HEALTH, hoursAgo(3), "Kept for later", "Y");
         storePost(2, MIND, hoursAgo(2), "Also kept", "Y");
         storePost(3, HEALTH, hoursAgo(1), "Not kept", "N");
@@ -128,6 +172,19 @@ public class MainScreenTest extends AppHarness {
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getChildCount());
         assertEquals("Kept for later", text(list.getChildAt(0), R.id.tvTitle));
+
+        // A recycled row keeps no picture of the bookmark it showed before.
+        storePostWithImage(4, MIND, hoursAgo(4), "Y");
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        BookmarkMessageAdapter adapter = (BookmarkMessageAdapter) list.getAdapter();
+        BookmarkMessageAdapter.CursorListRowHolder row = adapter.onCreateViewHolder(list, 0);
+        SimpleDraweeView image = row.itemView.findViewById(R.id.ivImage);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Post 4", text(row.itemView, R.id.tvTitle));
+        assertTrue(image.hasController());
+        adapter.onBindViewHolder(row, 0);
+        assertNull(image.getController());
     }
 
     private Search submitSearch(String query) {
@@ -163,6 +220,68 @@ public class MainScreenTest extends AppHarness {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitUntil(() -> search.findViewById(R.id.tryAgain).getVisibility() == View.VISIBLE);
         assertEquals("Sorry!!! No search found", ((TextView) search.findViewById(R.id.search_message)).getText().toString());
+    }
+
+    private static String text(Search search, int id) {
+        return ((TextView) search.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aLaterSearchShowsOnlyItsOwnResultsEvenWhenTheyArriveLate() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            submitSearch("yoga");
+            waitUntil(() -> GetRssFeedsSearchUrl.getPostlist().size() == 2);
+
+            // The next search's fetch waits behind other work until after the first check.
+            CountDownLatch busy = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            Search search = submitSearch("home");
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            String firstCheck = text(search, R.id.search_message);
+            busy.countDown();
+            assertEquals("Sorry!!! No search found", firstCheck);
+            RecyclerView results = search.findViewById(R.id.pagerRecyclerView);
+            waitUntil(() -> {
+                ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+                return results.getChildCount() == 2;
+            });
+            assertEquals("A tidy room, a tidy head", text(results.getChildAt(0), R.id.tvTitle));
+            for (PostDetail post : SearchArrayListAdapter.getPostDetails()) {
+                assertEquals(1, post.getCat_name().size());
+            }
+            assertNull(SearchArrayListAdapter.getPostDetails().get(1).getImage_url());
+
+            // A recycled row bound to the post without a picture keeps none of the previous one's.
+            SearchArrayListAdapter adapter = (SearchArrayListAdapter) results.getAdapter();
+            SearchArrayListAdapter.ArrayListSearchRowHolder row = adapter.onCreateViewHolder(results, 0);
+            SimpleDraweeView image = row.itemView.findViewById(R.id.ivImage);
+            adapter.onBindViewHolder(row, 0);
+            assertTrue(image.hasController());
+            adapter.onBindViewHolder(row, 1);
+            assertNull(image.getController());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void searchTryAgainFetchesOnceOnline() {
+        openMain();
+        Search search = Robolectric.buildActivity(Search.class, new Intent(app, Search.class).putExtra("Query", "yoga")).setup().get();
+        assertEquals("No Internet!!!", text(search, R.id.search_message));
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        search.findViewById(R.id.tryAgain).performClick();
+        waitUntil(() -> GetRssFeedsSearchUrl.getPostlist().size() == 2);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.pagerRecyclerView)).getChildCount());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class StartupTest extends AppHarness {
         SplashScreen again = Robolectric.setupActivity(SplashScreen.class);
         assertNull(again.findViewById(R.id.terms_and_condition));
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -81,6 +82,25 @@ public class StartupTest extends AppHarness {
         assertTrue(prefs().getBoolean("registrationComplete", false));
         assertEquals(MainActivity.class.getName(), shadowOf(activation).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activation.isFinishing());
+    }
+
+    @Test
+    public void backDuringSetupLeavesNothingToOpenTheMainScreenLater() {
+        GcmActivation activation = Robolectric.setupActivity(GcmActivation.class);
+        activation.onBackPressed();
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        assertFalse(fetchRunning());
+        assertNull(shadowOf(activation).getNextStartedActivity());
+    }
+
+    @Test
+    public void setupWithoutCategoriesEndsWithTryAgain() {
+        DBHelper.getInstance(app).getWritableDatabase().execSQL("DELETE FROM WORDPRESS_CATEGORY_TABLE");
+        GcmActivation activation = Robolectric.setupActivity(GcmActivation.class);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(75, TimeUnit.SECONDS);
+        assertEquals(activation.getString(R.string.token_error_message), ((TextView) activation.findViewById(R.id.registration_message)).getText().toString());
+        assertEquals(View.VISIBLE, activation.findViewById(R.id.tryAgain).getVisibility());
     }
 
     @Test
@@ -166,11 +186,14 @@ public class StartupTest extends AppHarness {
         SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
         db.execSQL("INSERT INTO MESSAGES(MSG_SYSTEM_ID, READ_FLAG, DESCRIPTION, DATETIME_SENT) VALUES(21, 0, 'a', '2026/12/01 10:00:00')");
         db.execSQL("INSERT INTO MESSAGES(MSG_SYSTEM_ID, READ_FLAG, DESCRIPTION, DATETIME_SENT) VALUES(22, 0, 'b', '2026/12/02 10:00:00')");
+        // Without a real MAC address the backend is told the registered name and token.
+        db.execSQL("INSERT INTO REGISTERED_USER_INFORMATION(FULL_NAME, PHONE_NUMBER, TOKEN) VALUES('Asha & Ravi', '1', 'key+1=')");
         prefs().edit().putBoolean("registrationComplete", true).putString("dateCheckForAlarm", "2026/12/01").apply();
 
         runService(ClearMessagesService.class, new Intent(app, ClearMessagesService.class).putExtra("className", "AlarmService"));
         Map<String, String> ping = StubServers.backendPosts.get(0);
         assertEquals("/gcm/appping", ping.get("path"));
+        assertEquals("Asha & Ravikey+1=", ping.get("MAC_ID"));
         assertEquals("1.0", ping.get("APP_VERSION"));
         assertTrue(ping.get("OS_VERSION").startsWith("Android : "));
         Map<String, String> report = StubServers.backendPosts.get(1);

@@ -52,6 +52,7 @@ public final class StubServers {
     static final class Post {
         int id;
         String slug, posted, author, title, text;
+        boolean pictured;
 
         String category() {
             StringBuilder name = new StringBuilder();
@@ -82,6 +83,7 @@ public final class StubServers {
             p.author = f[3];
             p.title = f[4];
             p.text = f[5];
+            p.pictured = f.length < 7;
             posts.add(p);
         }
         posts.sort((a, b) -> b.posted.compareTo(a.posted));
@@ -174,17 +176,20 @@ public final class StubServers {
             } catch (java.text.ParseException e) {
                 throw new IOException(e);
             }
+            String picture = p.pictured ? "<p><img src=\"" + p.image() + "\" /></p>" : "";
             xml.append("<item>\n<title>").append(p.title).append("</title>\n")
                     .append("<link>").append(BLOG).append("?p=").append(p.id).append("</link>\n")
                     .append("<pubDate>").append(posted).append("</pubDate>\n")
                     .append("<dc:creator><![CDATA[").append(p.author).append("]]></dc:creator>\n")
                     .append("<category><![CDATA[").append(p.category()).append("]]></category>\n")
-                    .append("<content:encoded><![CDATA[<p><img src=\"").append(p.image()).append("\" /></p><p>")
+                    .append("<content:encoded><![CDATA[").append(picture).append("<p>")
                     .append(p.text).append("</p>]]></content:encoded>\n")
-                    .append("<post-id>").append(p.id).append("</post-id>\n")
-                    .append("<media:thumbnail url=\"").append(p.image()).append("\" />\n")
-                    .append("<media:content url=\"").append(p.image()).append("\" medium=\"image\" />\n")
-                    .append("</item>\n");
+                    .append("<post-id>").append(p.id).append("</post-id>\n");
+            if (p.pictured) {
+                xml.append("<media:thumbnail url=\"").append(p.image()).append("\" />\n")
+                        .append("<media:content url=\"").append(p.image()).append("\" medium=\"image\" />\n");
+            }
+            xml.append("</item>\n");
         }
         xml.append("</channel>\n</rss>\n");
         answer(exchange, 200, "application/rss+xml; charset=UTF-8", xml.toString().getBytes(StandardCharsets.UTF_8));
@@ -219,16 +224,9 @@ public final class StubServers {
             answer(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        // The app posts its values unencoded, so each field is split off as it came.
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("path", path);
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
+        fields.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         backendPosts.add(fields);
         answer(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
     }

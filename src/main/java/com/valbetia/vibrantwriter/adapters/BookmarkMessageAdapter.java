@@ -93,8 +93,10 @@ public class BookmarkMessageAdapter
         viewHolder.tvAuthor.setTypeface(Roboto_Light);
         viewHolder.tvAuthor.setText(author);
 
-        // A null URL gives a grey background. A URL of 5 characters or fewer leaves the image view
-        // untouched. Any other URL prefers a local copy over the network.
+        // The row may be recycled, so the previous bookmark's image is cleared first. A null URL
+        // gives a grey background. A URL of 5 characters or fewer shows no image. Any other URL
+        // prefers a local copy over the network.
+        viewHolder.ivImage.setImageDrawable(null);
         if(imgURL != null) {
             if(imgURL.length() > 5){
                 String encodedUrl = imgURL.replace('/', 'a');

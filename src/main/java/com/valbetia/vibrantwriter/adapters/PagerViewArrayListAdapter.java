@@ -87,8 +87,10 @@ public class PagerViewArrayListAdapter extends RecyclerView.Adapter<PagerViewArr
         viewHolder.tvDate.setText(Utility.setDateString(date));
         viewHolder.tvDate.setTypeface(Roboto_Light);
 
-        // A null URL gives a grey background. A URL of 5 characters or fewer leaves the image view
-        // untouched. Any other URL prefers a local copy.
+        // The row may be recycled, so the previous post's image is cleared first. A null URL gives a
+        // grey background. A URL of 5 characters or fewer shows no image. Any other URL prefers a
+        // local copy.
+        viewHolder.ivImage.setImageDrawable(null);
         if(imgURL != null) {
             if(imgURL.length() > 5){
                 String encodedUrl = imgURL.replace('/', 'a');

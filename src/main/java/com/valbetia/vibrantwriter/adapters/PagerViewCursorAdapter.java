@@ -94,8 +94,10 @@ public class PagerViewCursorAdapter
         viewHolder.tvAuthor.setTypeface(Roboto_Light);
         viewHolder.tvAuthor.setText(author);
 
-        // A null URL gives a grey background. A URL of 5 characters or fewer leaves the image view
-        // untouched. Otherwise a local copy is preferred over the network.
+        // The row may be recycled, so the previous post's image is cleared first. A null URL gives a
+        // grey background. A URL of 5 characters or fewer shows no image. Otherwise a local copy is
+        // preferred over the network.
+        viewHolder.ivImage.setImageDrawable(null);
         if(imgURL != null) {
             if(imgURL.length() > 5){
                 String encodedUrl = imgURL.replace('/', 'a');

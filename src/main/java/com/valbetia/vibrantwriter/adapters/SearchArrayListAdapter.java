@@ -97,9 +97,10 @@ public class SearchArrayListAdapter extends RecyclerView.Adapter<SearchArrayList
         viewHolder.tvDate.setTypeface(Roboto_Light);
         viewHolder.tvAuthor.setTypeface(Roboto_Light);
         viewHolder.tvAuthor.setText(author);
+        // The row may be recycled, so the previous post's image is cleared first.
+        viewHolder.ivImage.setImageDrawable(null);
         if (imgURL != null) {
-            // A URL of five characters or fewer leaves the image view untouched, with no picture
-            // and no grey background.
+            // A URL of five characters or fewer shows no picture and no grey background.
             if (imgURL.length() > 5) {
                 String xm = imgURL.replace('/', 'a');
                 String ImgName = "img" + xm;

@@ -71,6 +71,9 @@ public class TabsPagerAdapter extends PagerAdapter {
         // page shows.
         Cursor cursorGetCatId = CategoryTableUtitlity.getCategoryValues(activity, position);
         categoryUrl = CategoryTableUtitlity.getCategoryUrl(cursorGetCatId);
+        if (cursorGetCatId != null) {
+            cursorGetCatId.close();
+        }
 
         cursorGetAllArticles = WordPressTableUtility.getRssArticles(activity, categoryUrl);
 
@@ -87,6 +90,7 @@ public class TabsPagerAdapter extends PagerAdapter {
                 } // end of isconnecting to internet
             }
         }
+        cursorGetAllArticles.close();
 
         // This URL marks the all-posts tab, which reads every article instead of one category's.
         if ("http://www.blog-site.example/".equals(categoryUrl)) {

@@ -141,6 +141,7 @@ public class MessageListItem extends CursorAdapter {
                     }
                 }
                 else {
+                    MJobsAll.close();
                     btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                     btnMoreMessages.setBackgroundColor(Color.GRAY);
                 }

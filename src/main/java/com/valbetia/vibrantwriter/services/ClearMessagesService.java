@@ -113,9 +113,9 @@ public class ClearMessagesService extends IntentService {
 
                 Log.d(TAG, "oldDateTime = " + oldDateTime + " currentDateTime = " + currentDateTime);
 
-                // The first run only stores the date. Later runs overwrite it and fetch whenever
-                // online, because the two dates are never compared.
-                if (oldDateTime != null) {
+                // The first run only stores the date. A later run on a new day stores it again and
+                // fetches when online; further runs that day fetch nothing.
+                if (oldDateTime != null && !oldDateTime.equals(currentDateTime)) {
 
                         // now store current date
                         sharedPreferences.edit().putString("dateCheckForAlarm", currentDateTime).apply();
@@ -221,6 +221,7 @@ public class ClearMessagesService extends IntentService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                getMsgSysId.close();
             }
 
         }

@@ -74,6 +74,7 @@ public class Search extends AppCompatActivity implements OnPostDetailsListener {
                 textView.setText("Please Wait ...Trying Again !!!");
                 button.setVisibility(View.GONE);
 
+                new GetRssFeedsSearchUrl(Search.this).execute(query);
                 setLayout();
 
             }
@@ -151,6 +152,8 @@ public class Search extends AppCompatActivity implements OnPostDetailsListener {
     @Override
     public void onPostDetailsCompleted(ArrayList<PostDetail> postlist) {
         postDetails = postlist;
+        // Results that come after the first check are shown by a check of their own.
+        setLayout();
     }
 
     @Override

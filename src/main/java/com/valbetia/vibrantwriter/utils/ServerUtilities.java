@@ -145,14 +145,12 @@ public final class ServerUtilities {
 
         Map<String, String> params = new HashMap<String, String>();
 
-        // post appends values verbatim, so free text is URL-encoded here to keep '&', '=' and
-        // spaces from breaking the form body.
-        params.put("message", URLEncoder.encode(message, "UTF-8"));
-        params.put("name", URLEncoder.encode(name, "UTF-8"));
+        // post form-encodes every value, so free text goes in as typed.
+        params.put("message", message);
+        params.put("name", name);
 
         params.put("subcategory_id",subcategory_id);
         params.put("category_id",category_id);
-        // mac_id is not encoded and is sent exactly as given.
         params.put("mac_id",mac_id);
 
         try {
@@ -215,9 +213,10 @@ public final class ServerUtilities {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
         try {
-            // The success message is shown whenever post returns without throwing, whatever its
-            // boolean result.
-            post(context, serverUrl, params);
+            // post answers false for a failed request, which shows the error message.
+            if (!post(context, serverUrl, params)) {
+                throw new IOException("post failed");
+            }
             String message = context.getString(R.string.server_unregistered);
             URLUtilities.displayMessage(context, message);
         } catch (IOException e) {
@@ -244,13 +243,15 @@ public final class ServerUtilities {
         }
         StringBuilder bodyBuilder = new StringBuilder();
         // HashMap iteration order is unspecified, so parameter order in the body can vary. '&'
-        // goes only between pairs, e.g. "a=1&b=2". An empty map gives an empty body.
+        // goes only between pairs, e.g. "a=1&b=2". An empty map gives an empty body. Values are
+        // form-encoded, so '&', '=' or a space in one stays inside it; a null value is sent as
+        // "null".
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         // constructs the POST body using the parameters
         while (iterator.hasNext()) {
             Map.Entry<String, String> param = iterator.next();
             bodyBuilder.append(param.getKey()).append('=')
-                    .append(param.getValue());
+                    .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             if (iterator.hasNext()) {
                 bodyBuilder.append('&');
             }

@@ -278,6 +278,7 @@ public class Utility extends Activity {
 
         }
         else if(totalnoofids > 1) {
+            id_count.close();
             notification_message_cursor = newDB.rawQuery("SELECT NOTIFICATION_TEXT FROM NOTIFICATION_STATUS"
                     + " ORDER BY DATETIME_RECVD DESC", null);
             CountTotalnotif= notification_message_cursor.getCount();
@@ -395,37 +396,30 @@ public class Utility extends Activity {
         // The context is passed as the caller context of the fetch.
         DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, context);
 
-        try {
-            dataSource.subscribe(new BaseBitmapDataSubscriber() {
-                @Override
-                public void onNewResultImpl(@Nullable Bitmap bitmap) {
+        // The subscriber closes the data source once the fetch has finished or failed.
+        dataSource.subscribe(new BaseBitmapDataSubscriber() {
+            @Override
+            public void onNewResultImpl(@Nullable Bitmap bitmap) {
 
 
-                    if (bitmap == null) {
-                        Log.d("inside fresco", "Bitmap data source returned success, but bitmap null.");
+                if (bitmap == null) {
+                    Log.d("inside fresco", "Bitmap data source returned success, but bitmap null.");
 
-                        return;
-                    }else {
-                        String xm=url.replace('/','a');
-                        Utility.saveFile(context,bitmap,"img"+xm);
-
-                    }
+                    return;
+                }else {
+                    String xm=url.replace('/','a');
+                    Utility.saveFile(context,bitmap,"img"+xm);
 
                 }
 
-                @Override
-                public void onFailureImpl(DataSource dataSource) {
-
-                    // No cleanup required here
-                }
-            }, CallerThreadExecutor.getInstance());
-        } finally {
-            // The data source is closed as soon as the subscriber is attached, inside the finally
-            // block.
-            if (dataSource != null) {
-                dataSource.close();
             }
-        }
+
+            @Override
+            public void onFailureImpl(DataSource dataSource) {
+
+                // No cleanup required here
+            }
+        }, CallerThreadExecutor.getInstance());
 
     }
     public static boolean saveFile(Context context, Bitmap b, String picName){
@@ -494,8 +488,8 @@ if (MacId == null || MacId.trim().equals("02:00:00:00:00:00")) {
         // The fallback ID is FULL_FANE-column text joined to the token. When there is no
         // registration row, the null or placeholder MAC is what gets stored.
         MacId = emailId.trim() + tokenKey.trim();
-        getRegistrationValues.close();
     }
+    getRegistrationValues.close();
 }
         // Whatever was computed is cached, including null or the placeholder address.
         appSettings.edit().putString("macId", MacId).apply();
@@ -529,11 +523,14 @@ if (MacId == null || MacId.trim().equals("02:00:00:00:00:00")) {
             Calendar endCalendar = new GregorianCalendar();
             endCalendar.setTime(today);
 
-            // Years and months compare calendar fields, while the smaller units below come from
-            // elapsed milliseconds. For example, Dec 31 to Jan 1 gives diffYears 1 but diffMonths
-            // 12+0-11 = 1. The year branch is skipped and the result comes from hours.
+            // Months count calendar months, less one when the day of the month is not reached yet,
+            // and years are whole twelves of them; the smaller units below come from elapsed
+            // milliseconds. For example, Jan 31 to Mar 1 gives diffMonths 1 and diffYears 0, and
+            // the result comes from weeks.
             long diffYears = endCalendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR);
             long diffMonths = diffYears * 12 + endCalendar.get(Calendar.MONTH) - startCalendar.get(Calendar.MONTH);
+            if (endCalendar.get(Calendar.DAY_OF_MONTH) < startCalendar.get(Calendar.DAY_OF_MONTH)) diffMonths--;
+            diffYears = diffMonths / 12;
 
             long diffMillis = today.getTime() - d.getTime();
 

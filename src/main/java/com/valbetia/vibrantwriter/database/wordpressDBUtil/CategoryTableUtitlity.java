@@ -236,8 +236,8 @@ public static Cursor getCategoryValues(Context c,int id){
    	      	 int i = cur.getColumnIndex ("CATEGORY_NAME");
    	      	 s = cur.getString(i);
     	     Log.d(TAG, "count tab = "+cur.getCount());
-    	     cur.close();
             }
+            cur.close();
         } 
         catch (SQLiteException e)
         {
@@ -364,8 +364,8 @@ public static Cursor getCategoryValues(Context c,int id){
    	      	 int i = cur.getColumnIndex ("CATEGORY_URL");
    	      	 s = cur.getString(i);
     	     Log.d(TAG, "count tab = "+cur.getCount());
-    	     cur.close();
             }
+            cur.close();
         } 
         catch (SQLiteException e)
         {

@@ -323,6 +323,7 @@ public class WordPressTableUtility {
     cur.moveToFirst();
 
     String value = cur.getString(cur.getColumnIndex("BOOKMARK_IND"));
+    cur.close();
     return value;
   }
 
@@ -335,6 +336,7 @@ public class WordPressTableUtility {
     cur.moveToFirst();
 
     String value = cur.getString(cur.getColumnIndex("BOOKMARK_IND"));
+    cur.close();
     return value;
   }
 
@@ -382,9 +384,8 @@ public class WordPressTableUtility {
   public static void QueryDBClearBlogPosts (Context c, int testMsg) {
     SQLiteDatabase newDB = DBHelper.getInstance(c).getWritableDatabase();
     Log.d(TAG, "no of message" + testMsg + "deleted");
-    // Images are chosen against the newest 25 posts across all categories, while posts are deleted
-    // against the newest testMsg. Image and post deletion can therefore cover different rows.
-    int noOfMessageImgDefault = 20 + 5;
+    // Images are chosen against the same newest testMsg posts that the post deletion keeps.
+    int noOfMessageImgDefault = testMsg;
     String getImgUrlQuery;
     // With testMsg 0, every non-bookmarked post is chosen, and so is its image.
     if (testMsg != 0) {
@@ -439,31 +440,29 @@ public class WordPressTableUtility {
           }
         } while (deleteImage.moveToNext());
       }
-      deleteImage.close();
+    }
+    deleteImage.close();
 
-      Log.d(TAG, "After image deletion");
+    Log.d(TAG, "After image deletion");
 
-      String deleteArticle;
-      // This delete runs only inside the block above. If no non-bookmarked row lies outside the
-      // newest 25, no posts are deleted, even when testMsg is smaller than 25.
-      if (testMsg != 0) {
-        deleteArticle = "delete from WORDPRESS_POSTS_TABLE where " +
-                "BOOKMARK_IND = 'N' and POSTED_DATE not " +
-                "in (select POSTED_DATE from " +
-                "WORDPRESS_POSTS_TABLE order by POSTED_DATE desc " +
-                "limit " + testMsg + ")";
-      } else {
+    String deleteArticle;
+    if (testMsg != 0) {
+      deleteArticle = "delete from WORDPRESS_POSTS_TABLE where " +
+              "BOOKMARK_IND = 'N' and POSTED_DATE not " +
+              "in (select POSTED_DATE from " +
+              "WORDPRESS_POSTS_TABLE order by POSTED_DATE desc " +
+              "limit " + testMsg + ")";
+    } else {
 
-        deleteArticle = "delete from WORDPRESS_POSTS_TABLE where " +
-                "BOOKMARK_IND = 'N'";
-      }
+      deleteArticle = "delete from WORDPRESS_POSTS_TABLE where " +
+              "BOOKMARK_IND = 'N'";
+    }
 
-      try {
-        // A failed delete is only logged. Images removed above stay removed.
-        newDB.execSQL(deleteArticle);
-      } catch (Exception e) {
-        Log.e(TAG, "deletion failed for messages " + e);
-      }
+    try {
+      // A failed delete is only logged. Images removed above stay removed.
+      newDB.execSQL(deleteArticle);
+    } catch (Exception e) {
+      Log.e(TAG, "deletion failed for messages " + e);
     }
   }
 

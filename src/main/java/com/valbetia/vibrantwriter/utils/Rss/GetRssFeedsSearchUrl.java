@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +49,8 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
     @Override
     protected void onPreExecute(){
         super.onPreExecute();
+        // Each search starts from an empty list, so earlier results are not shown again.
+        postlist.clear();
 
     }
 
@@ -75,6 +78,9 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (tagName.equals("item")) {
+                            // Each item gets its own categories and no earlier item's picture.
+                            cat_name = new ArrayList<>();
+                            image_url = null;
                         }
 
                         if (tagName.equals("title")) {
@@ -89,7 +95,7 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
                         if (tagName.equals("pubDate")) {
                             date=xpp.nextText().toString();
 
-                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z");
+                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dateold = simpleDateFormatold.parse(date);
                             date = simpleDateFormatnew.format(dateold);
@@ -159,12 +165,8 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
         return postlist;
     }
 
-    private InputStream getInputStream(URL url) {
-        try {
-            return url.openConnection().getInputStream();
-        } catch (IOException e) {
-            return null;
-        }
+    private InputStream getInputStream(URL url) throws IOException {
+        return url.openConnection().getInputStream();
     }
 
     public static ArrayList<PostDetail> getPostlist(){

@@ -21,6 +21,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,6 +93,8 @@ public class GetRssFeedsURL extends AsyncTask<String,Void,Void> {
                         if (tagName.equals("item")) {
 
                             i++;
+                            // An item without a picture must not keep the previous item's.
+                            image_url = null;
 
                         }
 
@@ -107,7 +110,7 @@ public class GetRssFeedsURL extends AsyncTask<String,Void,Void> {
                         if (tagName.equals("pubDate")) {
                             date=xpp.nextText().toString();
 
-                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z");
+                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dateold = simpleDateFormatold.parse(date);
                             date = simpleDateFormatnew.format(dateold);
