@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
@@ -114,6 +117,18 @@ public abstract class AppHarness {
         DBHelper.getInstance(app).getWritableDatabase();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("registrationComplete", true).apply();
         return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** Stores a post whose picture is already in the file cache, and returns that cached file. */
+    protected File storePostWithImage(int id, String category, String posted, String bookmark) throws IOException {
+        String image = ALL_POSTS + "wp-content/uploads/post-" + id + ".png";
+        WordPressTableUtility.insertRssArticle(app, "Ravi Kumar", posted, "Post " + id, image,
+                ALL_POSTS + "?p=" + id, "<p>text</p>", bookmark, category, id);
+        File cached = new File(app.getFilesDir(), "img" + image.replace('/', 'a'));
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(1);
+        }
+        return cached;
     }
 
     protected void storePost(int id, String categoryUrl, String posted, String title, String bookmark) {

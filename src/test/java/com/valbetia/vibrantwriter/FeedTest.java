@@ -140,11 +140,7 @@ public class FeedTest extends AppHarness {
     public void clearingBelowTwentyFiveDeletesOlderPostsWithTheirPicturesOnly() throws java.io.IOException {
         File[] pictures = new File[13];
         for (int i = 1; i <= 12; i++) {
-            String image = ALL_POSTS + "wp-content/uploads/post-" + i + ".png";
-            WordPressTableUtility.insertRssArticle(app, "Ravi Kumar", hoursAgo(20 - i), "Post " + i, image,
-                    ALL_POSTS + "?p=" + i, "", i == 1 ? "Y" : "N", i % 2 == 0 ? HEALTH : MIND, i);
-            pictures[i] = new File(app.getFilesDir(), "img" + image.replace('/', 'a'));
-            pictures[i].createNewFile();
+            pictures[i] = storePostWithImage(i, i % 2 == 0 ? HEALTH : MIND, hoursAgo(20 - i), i == 1 ? "Y" : "N");
         }
         WordPressTableUtility.QueryDBClearBlogPosts(app, 5);
         assertEquals(6, WordPressTableUtility.getNumberOfArticles(app));

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -219,7 +218,7 @@ public class MainScreenTest extends AppHarness {
         Search search = submitSearch("zebra");
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitUntil(() -> search.findViewById(R.id.tryAgain).getVisibility() == View.VISIBLE);
-        assertEquals("Sorry!!! No search found", ((TextView) search.findViewById(R.id.search_message)).getText().toString());
+        assertEquals("Sorry!!! No search found", text(search, R.id.search_message));
     }
 
     private static String text(Search search, int id) {
@@ -326,17 +325,6 @@ public class MainScreenTest extends AppHarness {
         assertEquals("Version 1.0", ((TextView) main.findViewById(R.id.version)).getText().toString());
         assertEquals(main.getString(R.string.about_string_1), ((TextView) main.findViewById(R.id.tvHeading)).getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.tvURL)).getText().toString().contains("www.blog-site.example"));
-    }
-
-    private File storePostWithImage(int id, String category, String posted, String bookmark) throws IOException {
-        String image = ALL_POSTS + "wp-content/uploads/post-" + id + ".png";
-        WordPressTableUtility.insertRssArticle(app, "Ravi Kumar", posted, "Post " + id, image,
-                ALL_POSTS + "?p=" + id, "<p>text</p>", bookmark, category, id);
-        File cached = new File(app.getFilesDir(), "img" + image.replace('/', 'a'));
-        try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write(1);
-        }
-        return cached;
     }
 
     @Test
