@@ -78,7 +78,7 @@ public class GetRssFeedsURL extends AsyncTask<String,Void,Void> {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(getInputStream(url), "UTF_8");
+            xpp.setInput(getInputStream(url), "UTF-8");
 
             boolean insideItem = false;
             Log.d("Async Url", String.valueOf(url));
