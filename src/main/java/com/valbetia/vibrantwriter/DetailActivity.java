@@ -23,7 +23,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.valbetia.vibrantwriter.adapters.SearchArrayListAdapter;
 import com.valbetia.vibrantwriter.database.wordpressDBUtil.CategoryTableUtitlity;
 import com.valbetia.vibrantwriter.database.wordpressDBUtil.WordPressTableUtility;
-import com.valbetia.vibrantwriter.utils.PostDetail;
 import com.valbetia.vibrantwriter.utils.Utility;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -91,7 +90,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
 
         if ("Search".equals(FromClass)) {
             int postion = getIntent().getIntExtra("Postion",-1);
-            ArrayList<String> catNameFromSearch = ((PostDetail) SearchArrayListAdapter.getPostDetails().get(postion)).getCat_name();
+            ArrayList<String> catNameFromSearch = SearchArrayListAdapter.getPostDetails().get(postion).getCat_name();
             ArrayList<String> catNameCategoryDb = CategoryTableUtitlity.getNameofAllCategories(getApplicationContext());
             for (int i = 0 ; i < catNameFromSearch.size() ; i++){
                 for (int j = 0 ; j < catNameCategoryDb.size() ; j++){
@@ -105,13 +104,13 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
             if (catUrl == null){
                 catUrl = "Default";
             }
-            msgId = ((PostDetail) SearchArrayListAdapter.getPostDetails().get(postion)).getMsgId();
-            title = ((PostDetail) SearchArrayListAdapter.getPostDetails().get(postion)).getTitle();
-            datetime = ((PostDetail) SearchArrayListAdapter.getPostDetails().get(postion)).getDate();
-            imgURL = ((PostDetail) SearchArrayListAdapter.getPostDetails().get(postion)).getImage_url();
-            postURL = ((PostDetail) SearchArrayListAdapter.getPostDetails().get(postion)).getUrl();
-            author = ((PostDetail) SearchArrayListAdapter.getPostDetails().get(postion)).getAuthor_name();
-            description = ((PostDetail) SearchArrayListAdapter.getPostDetails().get(postion)).getContent();
+            msgId = SearchArrayListAdapter.getPostDetails().get(postion).getMsgId();
+            title = SearchArrayListAdapter.getPostDetails().get(postion).getTitle();
+            datetime = SearchArrayListAdapter.getPostDetails().get(postion).getDate();
+            imgURL = SearchArrayListAdapter.getPostDetails().get(postion).getImage_url();
+            postURL = SearchArrayListAdapter.getPostDetails().get(postion).getUrl();
+            author = SearchArrayListAdapter.getPostDetails().get(postion).getAuthor_name();
+            description = SearchArrayListAdapter.getPostDetails().get(postion).getContent();
             if (WordPressTableUtility.getRssTitleCountBookmarkInd(getApplicationContext(),msgId) > 0){
                 bookmarkValue = WordPressTableUtility.getRssBookMarkInd(getApplicationContext(),msgId);
             }else {
@@ -215,7 +214,7 @@ public class DetailActivity extends AppCompatActivity implements ObservableScrol
                         Log.e(TAG, "error occurred while checking the file");
                     }
                     Log.d(TAG, "fetching from storage fileExist");
-                } else if (Boolean.valueOf(Utility.isFastInternet(getApplicationContext()))) {
+                } else if (Utility.isFastInternet(getApplicationContext())) {
                     Uri imageUri = Uri.parse(imgURL);
                     mImageView.setImageURI(imageUri);
                     Utility.callFresco(imageUri, getApplicationContext(), imgURL);

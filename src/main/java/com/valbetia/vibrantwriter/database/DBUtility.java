@@ -104,12 +104,11 @@ public class DBUtility {
     public static void UpdateNotification_status(int catId, int msgId, final Context c, String notification, String detail_notification) {
 
         SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
-        String timeStamp;
         try {
             //Transform SINGLE QUOTE to PAIR SINGLE QUOTE
             notification = notification.replace("'", "''");
             detail_notification = detail_notification.replace("'", "''");
-            String Notification_status = "INSERT INTO NOTIFICATION_STATUS(CAT_ID, MSG_ID, NOTIFICATION_TEXT, DETAIL_NOTIFICATION, DATETIME_RECVD) VALUES(" + catId + "," + msgId + ",'" + notification + "','" + detail_notification + "','" + (timeStamp = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime())) + "')";
+            String Notification_status = "INSERT INTO NOTIFICATION_STATUS(CAT_ID, MSG_ID, NOTIFICATION_TEXT, DETAIL_NOTIFICATION, DATETIME_RECVD) VALUES(" + catId + "," + msgId + ",'" + notification + "','" + detail_notification + "','" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime()) + "')";
             db.execSQL(Notification_status);
 
         } catch (Exception e) {

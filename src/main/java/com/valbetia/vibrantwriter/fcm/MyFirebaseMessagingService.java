@@ -104,7 +104,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Log.d(TAG, "Catchblock" + e);
                         }
                     }
-                    String Description = message;
                     String MsgSystemId = data.get("msg_system_id");
                     // insert in database
                     // storing the string in Database
@@ -117,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Bound arguments keep quotes in the message text from breaking the
                         // statement. An insert failure is only logged, and the notification still
                         // goes out.
-                        newDB.execSQL(querycomm, new Object[]{MsgSystemId, Description, DateTimeSent});
+                        newDB.execSQL(querycomm, new Object[]{MsgSystemId, message, DateTimeSent});
                     } catch (Exception e) {
                         Log.d(TAG, "querycomm" + e);
                     }

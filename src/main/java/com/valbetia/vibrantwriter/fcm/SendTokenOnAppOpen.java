@@ -9,6 +9,6 @@ public class SendTokenOnAppOpen {
 
     public static void sendTokenOnAppOpen(Context context) throws IOException {
        // Constructing the service performs the registration; the instance itself is not kept.
-       RegistrationIntentService RegisterService = new RegistrationIntentService(context);
+       new RegistrationIntentService(context);
     }
 }

@@ -384,16 +384,15 @@ public class WordPressTableUtility {
   public static void QueryDBClearBlogPosts (Context c, int testMsg) {
     SQLiteDatabase newDB = DBHelper.getInstance(c).getWritableDatabase();
     Log.d(TAG, "no of message" + testMsg + "deleted");
-    // Images are chosen against the same newest testMsg posts that the post deletion keeps.
-    int noOfMessageImgDefault = testMsg;
     String getImgUrlQuery;
-    // With testMsg 0, every non-bookmarked post is chosen, and so is its image.
+    // Images are chosen against the same newest testMsg posts that the post deletion keeps. With
+    // testMsg 0, every non-bookmarked post is chosen, and so is its image.
     if (testMsg != 0) {
 
       getImgUrlQuery = "select IMG_URL from WORDPRESS_POSTS_TABLE where BOOKMARK_IND = 'N' and " +
               "POSTED_DATE not " + "in (select POSTED_DATE from "
               + "WORDPRESS_POSTS_TABLE order by POSTED_DATE desc " +
-              "limit " + noOfMessageImgDefault + ")";
+              "limit " + testMsg + ")";
     } else {
       getImgUrlQuery =
               "select IMG_URL from WORDPRESS_POSTS_TABLE" +

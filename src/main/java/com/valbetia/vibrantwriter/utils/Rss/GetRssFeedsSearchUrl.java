@@ -84,16 +84,16 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
                         }
 
                         if (tagName.equals("title")) {
-                            title=xpp.nextText().toString();
+                            title=xpp.nextText();
                             Log.d("TITLE",title);
                         }
 
                         if (tagName.equals("link")) {
-                            posturl=xpp.nextText().toString();
+                            posturl=xpp.nextText();
                         }
 
                         if (tagName.equals("pubDate")) {
-                            date=xpp.nextText().toString();
+                            date=xpp.nextText();
 
                             SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -104,17 +104,17 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
 
 
                         if (tagName.equals("dc:creator")) {
-                            author_name=xpp.nextText().toString();
+                            author_name=xpp.nextText();
                         }
 
 
                         if (tagName.equals("category")) {
-                            cat_name.add(xpp.nextText().toString());
+                            cat_name.add(xpp.nextText());
                         }
 
 
                         if (tagName.equals("content:encoded")) {
-                            content=xpp.nextText().toString();
+                            content=xpp.nextText();
                             String pattern = ".*<img[^>]*src=\"([^\"]*)";
 
                             Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
@@ -126,7 +126,7 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
                         }
 
                         if (tagName.equals("post-id")){
-                            post_id= Integer.parseInt(xpp.nextText().toString());
+                            post_id= Integer.parseInt(xpp.nextText());
                         }
 
                         if(tagName.equalsIgnoreCase("media:content")){
