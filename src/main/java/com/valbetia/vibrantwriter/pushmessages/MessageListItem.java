@@ -45,7 +45,7 @@ public class MessageListItem extends CursorAdapter {
     int TotalUNreadMsg=0;
     View v;
     int noOfRecordsinMsg;
-    Cursor MJobsAll;
+    Cursor loadedMessages;
     private SparseBooleanArray mSelectedItemsIds;
     /**
      * This is the current query size. It starts at 25 and each click adds msgIncrement, giving 50,
@@ -128,12 +128,12 @@ public class MessageListItem extends CursorAdapter {
                 // Each click raises the limit by 25 and queries again. For example, the second
                 // click asks for 75 rows.
                 msgLimit = msgLimit + msgIncrement;
-                MJobsAll = DBUtility.QueryDBMessage(context, msgLimit);
+                loadedMessages = DBUtility.QueryDBMessage(context, msgLimit);
                 if (flagLoadEarlierMsg == 0) {
-                    changeCursor(MJobsAll);
-                    MessageListItem.cursor = MJobsAll;
+                    changeCursor(loadedMessages);
+                    MessageListItem.cursor = loadedMessages;
                     // When the loaded count equals the total, no older messages remain.
-                    if (noOfRecordsinMsg == MJobsAll.getCount()) {
+                    if (noOfRecordsinMsg == loadedMessages.getCount()) {
                         flagLoadEarlierMsg = 1;
                         btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                         btnMoreMessages.setBackgroundColor(Color.GRAY);
@@ -141,7 +141,7 @@ public class MessageListItem extends CursorAdapter {
                     }
                 }
                 else {
-                    MJobsAll.close();
+                    loadedMessages.close();
                     btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                     btnMoreMessages.setBackgroundColor(Color.GRAY);
                 }

@@ -54,11 +54,11 @@ public final class ServerUtilities {
         Log.d("ServerUtilities","inside server register country value"+ucountry);
 
 
-        boolean varRegister_Result = false;
+        boolean registerResult = false;
         try {
-            varRegister_Result =post(context, serverUrl, params);
-            if (varRegister_Result) {
-                Log.d("ServerUtilities", "register result try jobs" + varRegister_Result);
+            registerResult =post(context, serverUrl, params);
+            if (registerResult) {
+                Log.d("ServerUtilities", "register result try jobs" + registerResult);
             }
 
 
@@ -66,7 +66,7 @@ public final class ServerUtilities {
             Log.e("ServerUtilities", "Failed to post");
             return false;
         }
-        return varRegister_Result;
+        return registerResult;
     }
 
     /**

@@ -171,27 +171,27 @@ public class Utility extends Activity {
         SharedPreferences appSettings = PreferenceManager.getDefaultSharedPreferences(context); //preferences
 
 
-        boolean switchPreference1=false,switchPreference2=false;
-        boolean switchPreference3=true,switchPreference4=true;
+        boolean blogMsgNotificationSound=false,msgNotificationSound=false;
+        boolean blogMsgNotification=true,msgNotification=true;
         boolean sendNotification=true;
 
-        // The defaults passed here are the initial values of switchPreference2 (false) and
-        // switchPreference4 (true). These lines must stay above the reassignments further down, or
+        // The defaults passed here are the initial values of msgNotificationSound (false) and
+        // msgNotification (true). These lines must stay above the reassignments further down, or
         // the blog defaults change.
-        switchPreference1 = appSettings.getBoolean("blogMsgNotificationSound",switchPreference2);
-        switchPreference3 = appSettings.getBoolean("blogMsgNotification", switchPreference4);
+        blogMsgNotificationSound = appSettings.getBoolean("blogMsgNotificationSound",msgNotificationSound);
+        blogMsgNotification = appSettings.getBoolean("blogMsgNotification", msgNotification);
         // CategoryID 99 follows the blog* preference keys and 9999 the msg* keys. Any other ID is
         // sent without sound, because sendNotification starts true and soundpreference false.
         if (CategoryID==99){
-            sendNotification= switchPreference3;
-            soundpreference=switchPreference1;
+            sendNotification= blogMsgNotification;
+            soundpreference=blogMsgNotificationSound;
         }
 
-        switchPreference2 = appSettings.getBoolean("msgNotificationSound", false);
-        switchPreference4 = appSettings.getBoolean("msgNotification", true);
+        msgNotificationSound = appSettings.getBoolean("msgNotificationSound", false);
+        msgNotification = appSettings.getBoolean("msgNotification", true);
         if (CategoryID==9999){
-            sendNotification= switchPreference4;
-            soundpreference=switchPreference2;
+            sendNotification= msgNotification;
+            soundpreference=msgNotificationSound;
 
         }
 
@@ -483,11 +483,11 @@ if (MacId == null || MacId.trim().equals("02:00:00:00:00:00")) {
     Cursor getRegistrationValues = DBUtility.QueryDBGetRegistrationValues(c);
     if(getRegistrationValues.getCount()>0){
         getRegistrationValues.moveToFirst();
-        String emailId = getRegistrationValues.getString(getRegistrationValues.getColumnIndex("FULL_NAME"));
+        String fullName = getRegistrationValues.getString(getRegistrationValues.getColumnIndex("FULL_NAME"));
         String tokenKey = DBUtility.QueryDBGetTokenValue(c);
-        // The fallback ID is FULL_FANE-column text joined to the token. When there is no
+        // The fallback ID is FULL_NAME-column text joined to the token. When there is no
         // registration row, the null or placeholder MAC is what gets stored.
-        MacId = emailId.trim() + tokenKey.trim();
+        MacId = fullName.trim() + tokenKey.trim();
     }
     getRegistrationValues.close();
 }
