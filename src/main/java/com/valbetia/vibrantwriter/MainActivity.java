@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.e(TAG, "Notification error in notification bar top " + e);
         }
         //------STATUS BAR COLOR CHANGED-----------
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         topToolBar.setTitleTextColor(getResources().getColor(R.color.TitleTextColor));
         setDrawer(topToolBar);
         noOfTabs = CategoryTableUtitlity.getNumberOfCategories(getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // With zero or one category the tab strip is hidden (see setTabLayout), so the toolbar
             // casts its own shadow. With tabs shown, elevation 0 keeps the strip flush under it.
             if (noOfTabs <= 1) {
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (intent.getAction() != null) {
                 if (intent.getAction().equals("newPostMessage")) {
                     noOfTabs = CategoryTableUtitlity.getNumberOfCategories(context);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (noOfTabs <= 1) {
                             topToolBar.setElevation(4f);
                         } else {
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchView.setSubmitButtonEnabled(true);
         // Hides the bookmarks item while the search field is expanded and shows it again on
         // collapse.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
                 @Override
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Log.d("MAIN_ACTIVTY", "on Resume");
         config = getResources().getConfiguration().orientation;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setDrawer(topToolBar);
         } else {
             // Below API 23, the tabs are rebuilt only when no fragment is on the back stack.

@@ -2,6 +2,7 @@ package com.valbetia.vibrantwriter.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DataSetObserver;
@@ -175,13 +176,13 @@ public class TabsPagerAdapter extends PagerAdapter {
             space = noOfWord / noOfTabs;
             categoryName = CategoryTableUtitlity.getCategoryValuesName(activity, position);
             // Padding is added only when the name is shorter than its share and
-            // getNameOfCategories is below the budget. Config 1 adds 4, config 2 adds 10, and any
-            // other value pads with 0. For example, space 9, "News" and config 1 give 9.
+            // getNameOfCategories is below the budget. Portrait adds 4, landscape adds 10, and any
+            // other value pads with 0. For example, space 9, "News" and portrait give 9.
             if (categoryName.length() < space && (CategoryTableUtitlity.getNameOfCategories(activity) < noOfWord)) {
 
-                if (MainActivity.getConfig() == 1) {
+                if (MainActivity.getConfig() == Configuration.ORIENTATION_PORTRAIT) {
                     noOfSpace = space - categoryName.length() + 4;
-                } else if (MainActivity.getConfig() == 2) {
+                } else if (MainActivity.getConfig() == Configuration.ORIENTATION_LANDSCAPE) {
                     noOfSpace = space - categoryName.length() + 10;
                 }
 
