@@ -61,6 +61,12 @@ public class FeedTest extends AppHarness {
         // The feed holds 11 posts of the category; 10 are kept.
         assertEquals(10, WordPressTableUtility.getRssNumberOfArticlesCatWise(app, HEALTH));
         assertEquals(10, broadcasts.get());
+        // pubDate times are 24-hour: "Walking after meals" went out at 12:45 UTC, not 00:45.
+        Cursor posts = WordPressTableUtility.getRssArticles(app, HEALTH);
+        posts.moveToPosition(3);
+        assertEquals("Walking after meals", posts.getString(posts.getColumnIndex("TITLE")));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Date.UTC(126, 11, 8, 12, 45, 0))),
+                posts.getString(posts.getColumnIndex("POSTED_DATE")));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("getRssFeedsUrl", false));
         Notification inbox = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("10 new messages", inbox.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

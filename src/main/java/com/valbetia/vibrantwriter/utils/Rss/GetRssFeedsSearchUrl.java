@@ -95,7 +95,7 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
                         if (tagName.equals("pubDate")) {
                             date=xpp.nextText();
 
-                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
+                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dateold = simpleDateFormatold.parse(date);
                             date = simpleDateFormatnew.format(dateold);
